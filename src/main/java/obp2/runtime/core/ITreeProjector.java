@@ -1,0 +1,7 @@
+package obp2.runtime.core;
+
+public interface ITreeProjector {
+    TreeItem projectConfiguration(Object configuration);
+
+    TreeItem projectFireable(Object fireable);
+}
