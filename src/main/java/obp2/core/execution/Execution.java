@@ -58,23 +58,25 @@ public class Execution {
         return this;
     }
 
-    // the goal is tested on the target of every step, so that a cycle back to a source is found
+    // each configuration is tested once, a source when a step first reaches it, so that a cycle back to it is found
     private LinkedList<TraceEntry> search(Collection<Object> sources, Predicate<Object> goal) {
         Map<Object, TraceEntry> reachedBy = new HashMap<>();
         Set<Object> visited = new HashSet<>(sources);
+        Set<Object> untestedSources = new HashSet<>(sources);
         Queue<Object> queue = new ArrayDeque<>(sources);
         while (!queue.isEmpty()) {
             Object configuration = queue.poll();
             for (FiredTransition fired : transitionRelation.fireableTransitionsFrom(configuration)) {
                 TraceEntry step = new TraceEntry(configuration, fired.getAction(), fired.getTarget());
-                if (goal.test(fired.getTarget())) {
+                boolean newlyReached = visited.add(fired.getTarget());
+                if ((newlyReached || untestedSources.remove(fired.getTarget())) && goal.test(fired.getTarget())) {
                     LinkedList<TraceEntry> path = new LinkedList<>(List.of(step));
                     while (reachedBy.containsKey(path.getFirst().getParentConfiguration())) {
                         path.addFirst(reachedBy.get(path.getFirst().getParentConfiguration()));
                     }
                     return path;
                 }
-                if (visited.add(fired.getTarget())) {
+                if (newlyReached) {
                     reachedBy.put(fired.getTarget(), step);
                     queue.add(fired.getTarget());
                 }
