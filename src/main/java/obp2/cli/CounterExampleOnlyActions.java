@@ -52,7 +52,10 @@ public class CounterExampleOnlyActions extends CounterExampleExtractor {
     @Override
     CounterExampleExtractor toBinaryCounterExample(PrintStream stream) {
         try {
-            Marshaller.writeInt(this.counterExample.size(), stream);
+            Marshaller.writeInt(this.showOnlyKripke() ? (int) counterExample.stream().filter(traceEntry -> traceEntry.getAction() instanceof Pair
+                    && traceEntry.getConfiguration() instanceof KripkeBuchiConfiguration
+                    && ((FiredTransition) ((Pair) traceEntry.getAction()).a).getAction() != StutteringTransition.instance).count()
+                    : this.counterExample.size(), stream);
 
             byte[] theBytes;
 

@@ -18,6 +18,9 @@ public class CounterExampleOnlyStates extends CounterExampleExtractor {
         if (counterExample.size() > 0) {
             stream.println("The [STATE-based] witness trace is: ");
         }
+        else {
+            return this;
+        }
 
         TreeItem tree;
         KripkeBuchiConfiguration kbc;
@@ -51,6 +54,9 @@ public class CounterExampleOnlyStates extends CounterExampleExtractor {
     }
 
     CounterExampleExtractor toBinaryCounterExample(PrintStream stream) {
+        if (counterExample.isEmpty()) {
+            return this;
+        }
         try {
             Marshaller.writeInt(this.counterExample.size() + 1, stream);
             byte[] theBytes;

@@ -21,6 +21,9 @@ public class CounterExampleStatesAndActions extends CounterExampleExtractor {
         if (counterExample.size() > 0) {
             stream.println("The [STATE_ACTION-based] witness trace is: ");
         }
+        else {
+            return this;
+        }
 
         TreeItem tree;
         KripkeBuchiConfiguration kbc;
@@ -66,6 +69,9 @@ public class CounterExampleStatesAndActions extends CounterExampleExtractor {
     }
 
     CounterExampleExtractor toBinaryCounterExample(PrintStream stream) {
+        if (counterExample.isEmpty()) {
+            return this;
+        }
         try {
             Marshaller.writeInt(this.counterExample.size() + 1, stream);
             byte[] theBytes;

@@ -15,6 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import obp2.core.execution.Execution;
+import obp2.language.lts.runtime.LTSLanguageModule;
+
 public class MainTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -76,6 +79,19 @@ public class MainTest {
         assertEquals(3, stream.readInt());
         assertArrayEquals("idle".getBytes(), stream.readNBytes(stream.readInt()));
         assertArrayEquals("busy".getBytes(), stream.readNBytes(stream.readInt()));
+    }
+
+    @Test
+    public void modelActionsInBinaryAreCountedWithoutStuttering() throws Exception {
+        this.run("-p", "examples/never-error.lts", "-t", "actions", "-k", "-b", "examples/model.lts");
+        assertEquals(2, new DataInputStream(new ByteArrayInputStream(out.toByteArray())).readInt());
+    }
+
+    @Test
+    public void noWitnessPrintsNothing() throws Exception {
+        new CounterExampleOnlyStates(null, true, false).buildCounterExample(
+                new Execution(new LTSLanguageModule("examples/error-only-after-busy.lts")).checkDeadlocks()).toStringCounterExample(new PrintStream(out));
+        assertEquals("", out.toString());
     }
 
     @Test
