@@ -15,12 +15,8 @@ public abstract class CounterExampleExtractor {
     String propertyToVerify;
     boolean checkForDeadlocks;
     boolean onlyKripke;
-    List<TraceEntry> counterExample;
+    List<TraceEntry> counterExample = new ArrayList<>();
     ILanguageModule module;
-
-    {
-        counterExample = new ArrayList<>();
-    }
 
     protected CounterExampleExtractor(String propertyToVerify, boolean checkForDeadlocks, boolean onlyKripke) {
         this.propertyToVerify = propertyToVerify;
