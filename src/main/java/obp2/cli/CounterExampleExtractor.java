@@ -45,8 +45,7 @@ public abstract class CounterExampleExtractor {
     }
 
     private void addStepCallback(Object object) {
-        TraceEntry entry = (TraceEntry)object;
-        counterExample.add(entry);
+        counterExample.add((TraceEntry) object);
     }
 
     boolean showOnlyKripke() {
